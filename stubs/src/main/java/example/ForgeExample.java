@@ -43,19 +43,21 @@ public final class ForgeExample {
     public final List<Method> handlers = new ArrayList<Method>();
 
     public ForgeExample(Dist side) throws Exception {
-        URI toml = ForgeExample.class.getClassLoader().getResource("META-INF/mods.toml").toURI();
+        URI uri = ForgeExample.class.getClassLoader().getResource("META-INF/mods.toml").toURI();
 
-        if (toml.getScheme().equals("jar")) {
-            FileSystems.newFileSystem(toml, Map.of());
+        if (uri.getScheme().equals("jar")) {
+            FileSystems.newFileSystem(uri, Map.of());
         }
 
-        Path file = Path.of(toml);
-        Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"")
+        Path file = Path.of(uri);
+        Matcher toml = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"")
                 .matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
 
-        if (!modId.find()) {
-            throw new IllegalStateException("no modId in " + toml);
+        if (!toml.find()) {
+            throw new IllegalStateException("no modId in " + file);
         }
+
+        String modId = toml.group(1);
 
         // The mod's classes are those below the folder or jar that holds META-INF/mods.toml.
         Path root = file.getParent().getParent();
@@ -73,12 +75,12 @@ public final class ForgeExample {
                 Mod mod = type.getAnnotation(Mod.class);
                 Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
 
-                if (mod != null && mod.value().equals(modId.group(1))) {
+                if (mod != null && mod.value().equals(modId)) {
                     constructed = type.getConstructor().newInstance();
                 }
 
                 if (subscriber == null
-                        || !subscriber.modid().equals(modId.group(1))
+                        || !subscriber.modid().equals(modId)
                         || subscriber.bus() != Mod.EventBusSubscriber.Bus.FORGE
                         || !Arrays.asList(subscriber.value()).contains(side)) {
                     continue;
@@ -93,7 +95,7 @@ public final class ForgeExample {
         }
 
         if (constructed == null) {
-            throw new IllegalStateException("no @Mod class for " + modId.group(1));
+            throw new IllegalStateException("no @Mod class for " + modId);
         }
 
         mod = constructed;
