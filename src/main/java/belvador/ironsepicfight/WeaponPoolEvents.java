@@ -34,6 +34,10 @@ public final class WeaponPoolEvents {
 
     private static final long GROUP_WINDOW_MS = 1500L;
 
+    // Saved with the entity, so a summon that rejoins after a reload or a dimension change is
+    // not armed again.
+    private static final String ARMED = IronsEpicFightSummonFix.MODID + ":armed";
+
     private static final WeaponEntry[] EPIC = new WeaponEntry[]{
             weapon("epicfight:wooden_dagger", 5, 0),
             weapon("epicfight:stone_dagger", 8, 0),
@@ -145,6 +149,12 @@ public final class WeaponPoolEvents {
             if (!SUMMONED_ZOMBIE.equals(className) && !SUMMONED_SKELETON.equals(className)) {
                 return;
             }
+
+            if (entity.getPersistentData().getBoolean(ARMED)) {
+                return;
+            }
+
+            entity.getPersistentData().putBoolean(ARMED, true);
 
             // Equipping is deferred to the server tick rather than done during the join event,
             // which runs while the entity is still being added.

@@ -96,6 +96,20 @@ class WeaponPoolEventsTest {
     }
 
     @Test
+    void aSummonRejoiningALevelKeepsItsWeapon() {
+        register(EPIC);
+        register(List.of("minecraft:bow"));
+        SummonedSkeleton archer = new SummonedSkeleton(new Entity());
+        join(SERVER, archer);
+        tick(TickEvent.Phase.END);
+
+        join(SERVER, archer);
+        tick(TickEvent.Phase.END);
+
+        assertEquals("minecraft:bow", held(archer));
+    }
+
+    @Test
     void missingIdsAreSkippedAndVanillaFallbacksUsedWhenNoPoolIdIsRegistered() {
         register(List.of("epicfight:netherite_tachi", "minecraft:iron_sword"));
         Entity summoner = new Entity();
