@@ -266,7 +266,7 @@ public final class WeaponPoolEvents {
                 if (method.getParameterCount() == 0
                         && method.getReturnType() == boolean.class
                         && method.getName().equals("isClientSide")) {
-                    return ((Boolean) method.invoke(level)).booleanValue();
+                    return (Boolean) method.invoke(level);
                 }
             }
         } catch (Throwable ignored) {
@@ -415,10 +415,9 @@ public final class WeaponPoolEvents {
             Class<?> modList = Class.forName("net.minecraftforge.fml.ModList");
             Object instance = modList.getMethod("get").invoke(null);
 
-            return ((Boolean) modList
+            return (Boolean) modList
                     .getMethod("isLoaded", String.class)
-                    .invoke(instance, modId))
-                    .booleanValue();
+                    .invoke(instance, modId);
         } catch (Throwable ignored) {
             return false;
         }
